@@ -59,6 +59,7 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IMemento;
 import org.eclipse.ui.IPartListener2;
+import org.eclipse.ui.IPartService;
 import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPartReference;
 import org.eclipse.ui.PartInitException;
@@ -97,6 +98,7 @@ public class SideCalendarViewPart extends CSIViewPart
     DatepickerViewer                     _datePicker;
     DateSynchronizer                     _dateSync;
     AutoScroller                         _autoScroller;
+    private IPartService                 _partService;
 
     boolean                              _defaultSummary                 = false;
     private boolean                      _firstCallToUpdateFolderStyle   = true;
@@ -114,12 +116,11 @@ public class SideCalendarViewPart extends CSIViewPart
     {
         _dateSync = new DateSynchronizer();
         _autoScroller = new AutoScroller( this );
-        // Registered on the window that is active at construction time; dispose removes the same
-        // _autoScroller from the window active at that later time.
-        PlatformUI.getWorkbench()
+        // Registered on the window that is active at construction time; dispose removes it there.
+        _partService = PlatformUI.getWorkbench()
             .getActiveWorkbenchWindow()
-            .getPartService()
-            .addPartListener( _autoScroller );
+            .getPartService();
+        _partService.addPartListener( _autoScroller );
         setIsSideShelf( true );
         _folderAlias = SIDE_CALENDAR_ALIAS;
         // Matches the one-day presentation that completeCreatePartControl switches the calendar
@@ -726,10 +727,7 @@ public class SideCalendarViewPart extends CSIViewPart
     public void dispose()
     {
         // remove the part listener from the workbenchwindow
-        PlatformUI.getWorkbench()
-            .getActiveWorkbenchWindow()
-            .getPartService()
-            .removePartListener( _autoScroller );
+        _partService.removePartListener( _autoScroller );
 
         // The listener is removed before super.dispose so it cannot act on a disposed part.
         super.dispose();

@@ -2,7 +2,6 @@ package com.ibm.workplace.ui.sidecalendar.views;
 
 import com.ibm.rcp.host.HostApplication;
 
-import java.io.File;
 import java.lang.reflect.*;
 import java.util.*;
 import java.util.concurrent.CountDownLatch;
@@ -37,17 +36,9 @@ public class InWorkbench
             } ) );
         Executors.newSingleThreadExecutor().submit( () -> EclipseStarter.run( null ) );
         started.await();
-        List<DynamicTest> tests = new ArrayList<>();
-        for( String name : new File( "target/test-classes/" + getClass().getPackageName().replace( '.', '/' ) ).list() )
-        {
-            if( name.endsWith( "Test.class" ) )
-            {
-                Class<?> test = plugin.loadClass( getClass().getPackageName() + "." + name.replace( ".class", "" ) );
-                Arrays.stream( test.getMethods() ).filter( m -> m.isAnnotationPresent( Test.class ) ).sorted( Comparator.comparing( Method::getName ) )
-                    .forEach( m -> tests.add( DynamicTest.dynamicTest( test.getSimpleName() + "." + m.getName(), () -> run( test, m ) ) ) );
-            }
-        }
-        return tests;
+        Class<?> test = plugin.loadClass( getClass().getPackageName() + ".SideCalendarViewPartTest" );
+        return Arrays.stream( test.getMethods() ).filter( m -> m.isAnnotationPresent( Test.class ) ).sorted( Comparator.comparing( Method::getName ) )
+            .map( m -> DynamicTest.dynamicTest( m.getName(), () -> run( test, m ) ) ).toList();
     }
 
     private static void run( Class<?> test, Method method ) throws Throwable

@@ -16,6 +16,7 @@ import com.ibm.workplace.ui.sidecalendar.views.internal.SideCalendarMessages;
 import com.ibm.workplace.ui.widgets.calendar.SCalendar;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.LocalTime;
 import java.util.*;
@@ -23,7 +24,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.logging.*;
 
-import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.*;
 import org.eclipse.e4.ui.model.application.ui.basic.*;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.action.*;
@@ -150,6 +151,15 @@ public class SideCalendarViewPartTest
         open( "colleague" );
         assertEquals( List.of( "The folder of the side calendar was not found.", "The folder could not be marked as a side calendar." ),
             log.stream().filter( r -> r.getLevel() == Level.SEVERE ).map( LogRecord::getMessage ).toList() );
+
+        view = open( "mine" );
+        IPartService parts = view.getSite().getWorkbenchWindow().getPartService();
+        PlatformUI.getWorkbench().openWorkbenchWindow( null );
+        view.getSite().getPage().hideView( view );
+        Field listeners = parts.getClass().getSuperclass().getDeclaredField( "partListeners2" );
+        listeners.setAccessible( true );
+        assertFalse( List.of( ((ListenerList)listeners.get( parts )).getListeners() ).contains( view._autoScroller ) );
+        PlatformUI.getWorkbench().getActiveWorkbenchWindow().close();
     }
 
     @Test
