@@ -174,8 +174,7 @@ public class SideCalendarViewPart extends CSIViewPart
                     // element, folderStyle stays null when it is looked up.
                     if( "viewData".equals( configurationElements[i].getName() ) )
                     {
-                        folderStyle = ((IConfigurationElement)configurationElements[i])
-                                .getAttribute( VIEWPART_DEFAULT_FOLDERSTYLE );
+                        folderStyle = configurationElements[i].getAttribute( VIEWPART_DEFAULT_FOLDERSTYLE );
                         break;
                     }
                 }
@@ -328,8 +327,7 @@ public class SideCalendarViewPart extends CSIViewPart
         // Preferred height measured once here, used for resizes until the picker reports its real
         // size.
         _datePickerHeight = size.y;
-        // 11 is resize event
-        parent.addListener( 11, new Listener()
+        parent.addListener( SWT.Resize, new Listener()
         {
             public void handleEvent( Event event )
             {
@@ -347,9 +345,8 @@ public class SideCalendarViewPart extends CSIViewPart
         } );
         /*
          * dispatch the resize event to controller, ie move column header of the list viewer ==> resize
-         * 11 is resize event.
          */
-        _datePicker.addListener( 11, new Listener()
+        _datePicker.addListener( SWT.Resize, new Listener()
         {
             public void handleEvent( Event event )
             {
@@ -493,7 +490,7 @@ public class SideCalendarViewPart extends CSIViewPart
                 try
                 {
                     outline = getRuntimeDelegate().openOutline(
-                            (IRuntimeDocumentStore)(Object)getDocumentStoreKey(), null );
+                            (IRuntimeDocumentStore)getDocumentStoreKey(), null );
                     design = (OutlineDesign)getDesignDelegate().getOutlineDesign( getDocumentStoreKey(),
                         outline );
                 }
