@@ -159,8 +159,8 @@ public class SideCalendarViewPart extends CSIViewPart
         IExtensionRegistry registry = RegistryFactory.getRegistry();
         // The extension id is the topology handler name plus the view's secondary id, so each
         // secondary id can carry its own default style.
-        String namespace = TOPOLOGYHANDLER_EXTENSION_NAME + "." + site.getSecondaryId();
-        IExtension extension = registry.getExtension( namespace );
+        String extensionId = TOPOLOGYHANDLER_EXTENSION_NAME + "." + site.getSecondaryId();
+        IExtension extension = registry.getExtension( extensionId );
         String folderStyle = null;
         if( extension != null )
         {
@@ -442,14 +442,14 @@ public class SideCalendarViewPart extends CSIViewPart
         super.setSideShelfProperty();
 
         IRuntimeDelegate runtime = getRuntimeDelegate();
-        IRuntimeFolder outline = getRuntimeFolder();
+        IRuntimeFolder folder = getRuntimeFolder();
 
-        if( outline != null )
+        if( folder != null )
         {
             try
             {
                 // Marks the runtime folder with sideCalendar="true" so filters can tell it apart.
-                runtime.setFolderProperty( outline, "sideCalendar", "true" );
+                runtime.setFolderProperty( folder, "sideCalendar", "true" );
             }
             catch( ServiceException se )
             {
@@ -597,7 +597,7 @@ public class SideCalendarViewPart extends CSIViewPart
                                     if( LOGGER.isLoggable( Level.FINE ) )
                                     {
                                         LOGGER.log( Level.FINE,
-                                            "=== Firing datasource property change event from SideClanedarViewPart: "
+                                            "=== Firing datasource property change event from SideCalendarViewPart: "
                                                     + entry.getAccountName() );
                                     }
 
@@ -825,21 +825,21 @@ public class SideCalendarViewPart extends CSIViewPart
     }
 
     /*
-     * @see CSIViewPart#openRuntimeFolder(IFolderKey object)
+     * @see CSIViewPart#openRuntimeFolder(IFolderKey folderKey)
      */
-    protected void openRuntimeFolder( IFolderKey object )
+    protected void openRuntimeFolder( IFolderKey folderKey )
     {
-        super.openRuntimeFolder( object );
+        super.openRuntimeFolder( folderKey );
         // Needs the runtime folder opened by super, so it must come after it.
         setSideShelfProperty();
     }
 
     /*
-     * @see CSIViewPart#openRuntimeFolder(IFolderKey object, CSIOpenContext context)
+     * @see CSIViewPart#openRuntimeFolder(IFolderKey folderKey, CSIOpenContext context)
      */
-    protected void openRuntimeFolder( IFolderKey object, CSIOpenContext context )
+    protected void openRuntimeFolder( IFolderKey folderKey, CSIOpenContext context )
     {
-        super.openRuntimeFolder( object, context );
+        super.openRuntimeFolder( folderKey, context );
         // Needs the runtime folder opened by super, so it must come after it.
         setSideShelfProperty();
     }
@@ -861,7 +861,7 @@ public class SideCalendarViewPart extends CSIViewPart
     protected void clearCacheMap()
     {
         if ( LOGGER.isLoggable( Level.FINE ) )
-            LOGGER.log( Level.FINE, "=== clearCacheMap from SideClanedarViewPart ===" );
+            LOGGER.log( Level.FINE, "=== clearCacheMap from SideCalendarViewPart ===" );
 
         // The model's data source cache is cleared before the inherited caches, so federated
         // outline entries are read again.
