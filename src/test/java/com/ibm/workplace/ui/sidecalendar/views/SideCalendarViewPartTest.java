@@ -36,7 +36,7 @@ import org.eclipse.ui.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * The jobs, through the views that the workbench creates. "mine" is configured as a calendar, "team" has no viewData,
+ * The side calendar, through the views that the workbench creates. "mine" is configured as a calendar, "team" has no viewData,
  * "room" no topology extension; the folder of "colleague" is read-only, "archive" has none.
  */
 public class SideCalendarViewPartTest
@@ -90,7 +90,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job01OpensThePickerAboveTheCalendarOfTodayAtNow() throws Exception
+    public void opensThePickerAboveTheCalendarOfTodayAtNow() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         SCalendar calendar = (SCalendar)view.getActiveViewer().getControl();
@@ -105,7 +105,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job02TakesTheDefaultStyleFromTheTopologyHandler() throws Exception
+    public void takesTheDefaultStyleFromTheTopologyHandler() throws Exception
     {
         assertTrue( open( "mine" ).getActiveViewer() instanceof CalendarViewer );
         assertTrue( open( "team" ).getActiveViewer() instanceof CSITableViewer );
@@ -113,7 +113,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job03ShowsTheSummaryWhenFreshAndTheSavedStyleOtherwise() throws Exception
+    public void showsTheSummaryWhenFreshAndTheSavedStyleOtherwise() throws Exception
     {
         SideCalendarViewPart view = open( "team" );
         LocalRuntime.Folder folder = (LocalRuntime.Folder)view.getRuntimeFolder();
@@ -134,7 +134,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job04And12MarkTheFolderOnceUntilTheViewCloses() throws Exception
+    public void marksTheFolderOnceUntilTheViewCloses() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         Map properties = ((LocalRuntime.Folder)view.getRuntimeFolder()).properties;
@@ -163,7 +163,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job05LoadsTheFederatedCalendarsWhoseCheckDiffersFromOwnership() throws Exception
+    public void loadsTheFederatedCalendarsWhoseCheckDiffersFromOwnership() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         Map cache = view.getCSICollectionModel().getDataSourceCacheMap();
@@ -175,7 +175,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job06KeepsThePickerAndTheActiveCalendarInStep() throws Exception
+    public void keepsThePickerAndTheActiveCalendarInStep() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         CSICollectionModel model = view.getCSICollectionModel();
@@ -206,7 +206,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job07MenuHasTheFormatActionAndOpensTheMainCalendar() throws Exception
+    public void menuHasTheFormatActionAndOpensTheMainCalendar() throws Exception
     {
         IMenuManager menu = open( "mine" ).getViewSite().getActionBars().getMenuManager();
         assertNotNull( menu.find( "com.ibm.rcp.csiviews.format" ) );
@@ -218,7 +218,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job08PinsThePickerToItsHeightWhenTheViewResizes() throws Exception
+    public void pinsThePickerToItsHeightWhenTheViewResizes() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         int height = view._datePicker.getSize().y;
@@ -229,7 +229,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job09DropsOnlyTheUsersOwnDocuments() throws Exception
+    public void dropsOnlyTheUsersOwnDocuments() throws Exception
     {
         DropTarget target = (DropTarget)open( "mine" )._datePicker.getDatePicker().getData( DND.DROP_TARGET_KEY );
         assertSame( DocumentSummaryTransfer.getInstance(), target.getTransfer()[0] );
@@ -239,7 +239,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job10ScrollsBackToNowWhenShownAgain() throws Exception
+    public void scrollsBackToNowWhenShownAgain() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         ScrollBar bar = ((SCalendar)view.getActiveViewer().getControl()).getVerticalBar();
@@ -254,7 +254,7 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job11ClosesThePreviewInsteadOfShowingIt() throws Exception
+    public void closesThePreviewInsteadOfShowingIt() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         Composite area = view._datePicker.getParent();
@@ -273,14 +273,14 @@ public class SideCalendarViewPartTest
     }
 
     @Test
-    public void job13ReadsMessagesFromTheBundleOrGivesTheKey()
+    public void readsMessagesFromTheBundleOrGivesTheKey()
     {
         assertEquals( "Open Main Calendar", SideCalendarMessages.getString( "str.sidecalendar.menu.openmaincalendar" ) );
         assertEquals( "no.such.key", SideCalendarMessages.getString( "no.such.key" ) );
     }
 
     @Test
-    public void job14TellsTheHostItsUrlFolderStyleAndName() throws Exception
+    public void tellsTheHostItsUrlFolderStyleAndName() throws Exception
     {
         SideCalendarViewPart view = open( "mine" );
         assertEquals( "notes:///0000000000000E00/CalendarFS?OpenFrameset&id=SideCalendar", view.getURL() );
